@@ -103,11 +103,11 @@ public class LorviVex_2
         {
             if(i%interval == 0)
             {
-                priorPoint.setX(pointList.get(priorIndex).getLongitude());
-                priorPoint.setY(pointList.get(priorIndex).getLatitude());
+                priorPoint.setX(Double.parseDouble(pointList.get(priorIndex).getLongitude()));
+                priorPoint.setY(Double.parseDouble(pointList.get(priorIndex).getLatitude()));
                 
-                currentPoint.setX(pointList.get(i).getLongitude());
-                currentPoint.setY(pointList.get(i).getLatitude());
+                currentPoint.setX(Double.parseDouble(pointList.get(i).getLongitude()));
+                currentPoint.setY(Double.parseDouble(pointList.get(i).getLatitude()));
                 
                 distance = Vector.Distance2d(currentPoint, priorPoint);
                 // A zero time span makes the speed Infinity, or NaN when the distance is also
