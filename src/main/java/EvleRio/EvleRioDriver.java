@@ -269,6 +269,9 @@ public class EvleRioDriver
 		// Loop over each configuration file nestled inside a try catch
 		for(String cFile : configFileList)
 		{
+			// A config file that fails before its GranuleData is built reports no counts.
+			granuleData = null;
+			successfulGranules = 0;
 			try
 			{
 				// Each config file gets its own try block, so an exception in one is logged and
@@ -413,12 +416,15 @@ public class EvleRioDriver
 				logger.logTrace(e);
 			}
 
-			logger.log("");
-			logger.log("Total Number of granules:      " + granuleData.getTotalGranules());
-			logger.log("++++++++++++++++++++++++++++++++++++++++");
-			logger.log("Number of granules successful: " + successfulGranules);
-			logger.log("Number of granules failed:     " + granuleData.getFailedGranules().size());
-			System.out.println("Number of granules failed:     " + granuleData.getFailedGranules().size());
+			if(granuleData != null)
+			{
+				logger.log("");
+				logger.log("Total Number of granules:      " + granuleData.getTotalGranules());
+				logger.log("++++++++++++++++++++++++++++++++++++++++");
+				logger.log("Number of granules successful: " + successfulGranules);
+				logger.log("Number of granules failed:     " + granuleData.getFailedGranules().size());
+				System.out.println("Number of granules failed:     " + granuleData.getFailedGranules().size());
+			}
 		}
 		
 		logger.log("------------------------------------");

@@ -1,9 +1,9 @@
 package EvleRio;
 
-import com.amazonaws.regions.Regions;
+import GarreTor.AWSFile;
+
 import com.amazonaws.services.lambda.runtime.Context;
 import com.amazonaws.services.s3.AmazonS3;
-import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.amazonaws.services.s3.event.S3EventNotification;
 import com.amazonaws.services.s3.model.S3Object;
 
@@ -30,7 +30,7 @@ public class S3LambdaHandler {
 		String regionName = record.getAwsRegion();
 
 		// Create a new s3 client using the region defined above
-		m_s3 = AmazonS3ClientBuilder.standard().withRegion(Regions.fromName(regionName)).build();
+		m_s3 = AWSFile.BuildS3Client(regionName);
 
 		// Get the source bucket name and source object name from the record
 		String srcBucket = record.getS3().getBucket().getName();

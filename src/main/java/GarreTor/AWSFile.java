@@ -1,5 +1,6 @@
 package GarreTor;
 
+import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
@@ -72,11 +73,27 @@ public final class AWSFile extends File{
     {   
         // regionName must be a name that Regions.fromName accepts. Each call replaces the client
         // for every instance.
-        m_s3 = AmazonS3ClientBuilder.standard().withRegion(Regions.fromName(regionName)).build();
+        m_s3 = BuildS3Client(regionName);
         if( !bucket.isEmpty() )
         {
             setSharedBucket(bucket);
         }
+    }
+
+    /**
+     * Builds an S3 client for the region. When the system property S3_ENDPOINT is set, the client
+     * uses that endpoint with path-style access and the region as signing region.
+     * @param regionName
+     */
+    public static AmazonS3 BuildS3Client(String regionName)
+    {
+        String endpoint = System.getProperty("S3_ENDPOINT");
+        if( endpoint == null || endpoint.isEmpty() )
+        {
+            return AmazonS3ClientBuilder.standard().withRegion(Regions.fromName(regionName)).build();
+        }
+        return AmazonS3ClientBuilder.standard().withPathStyleAccessEnabled(true)
+                .withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint, regionName)).build();
     }
     
     private java.io.File m_writerTempFile = null;

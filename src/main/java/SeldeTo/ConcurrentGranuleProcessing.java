@@ -209,6 +209,7 @@ public class ConcurrentGranuleProcessing
 							// exception here still adds it to the failed list.
 							if(this.m_debug)
 							{
+								new java.io.File(this.m_tmpDir).mkdirs();
 								pgObject.PrintDebugFiles(this.m_tmpDir, g.getPreMet().GetDataFileName());
 							}
 							

@@ -598,7 +598,7 @@ public class IceBridgeMetadataBuilder
             writeMetadata("         " + OBJECT + " = ParameterName");
             writeMetadata("            " + CLASS + " = \"" + count + "\"");
             writeMetadata("            " + NUM_VAL + " = 1");
-            writeMetadata("            " + VALUE + " = \"" + map.get("ParameterName") + "\"");
+            writeMetadata("            " + VALUE + " = \"" + map.get("ParameterName").get(0) + "\"");
             writeMetadata("         " + END_OBJECT + " = ParameterName");
             /**
              *   GROUP = QAFlags

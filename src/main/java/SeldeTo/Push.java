@@ -220,6 +220,7 @@ public class Push {
         		((ChannelExec)channel).setCommand(command);
         		
         		outputStream=channel.getOutputStream();
+        		InputStream remoteStream=channel.getInputStream();
     		    
         		channel.connect();
         		logger.log("SCP receive command: "+command);
@@ -250,6 +251,8 @@ public class Push {
     		    outputStream.flush();
 
     		    outputStream.close();
+    		    // The remote scp ends its side once it has the whole file; wait for that.
+    		    while(remoteStream.read(buffer, 0, buffer.length) >= 0){}
     		    
     		    // Each file uses its own exec channel on the shared session.
     		    channel.disconnect();
