@@ -233,15 +233,16 @@ public final class AWSFile extends File{
     {
         // Only the first call builds the writer. Later calls return the same writer, whatever
         // encoding or append flag they pass.
+        // The writer holds this file, so finalize cannot close it while it is still in use.
         if( m_outputWriter == null )
         {
             if( characterEncoding == null || characterEncoding.isEmpty() )
             {
-                m_outputWriter = new BufferedWriter( new java.io.OutputStreamWriter(getOutputStream(append)) );
+                m_outputWriter = new BufferedWriter( new java.io.OutputStreamWriter(getOutputStream(append)) ) { private final AWSFile m_owner = AWSFile.this; };
             }
             else
             {
-                m_outputWriter = new BufferedWriter( new java.io.OutputStreamWriter(getOutputStream(append),characterEncoding) );
+                m_outputWriter = new BufferedWriter( new java.io.OutputStreamWriter(getOutputStream(append),characterEncoding) ) { private final AWSFile m_owner = AWSFile.this; };
             }
         }
         return m_outputWriter;
@@ -304,15 +305,16 @@ public final class AWSFile extends File{
     {
         // Only the first call builds the reader. Later calls return the same reader, whatever
         // encoding they pass.
+        // The reader holds this file, so finalize cannot close it while it is still in use.
         if( m_inputReader == null )
         {
             if( characterEncoding == null || characterEncoding.isEmpty() )
             {
-                m_inputReader = new BufferedReader( new java.io.InputStreamReader(getInputStream()) );
+                m_inputReader = new BufferedReader( new java.io.InputStreamReader(getInputStream()) ) { private final AWSFile m_owner = AWSFile.this; };
             }
             else
             {
-                m_inputReader = new BufferedReader( new java.io.InputStreamReader(getInputStream(),characterEncoding) );
+                m_inputReader = new BufferedReader( new java.io.InputStreamReader(getInputStream(),characterEncoding) ) { private final AWSFile m_owner = AWSFile.this; };
             }
         }
         return m_inputReader;

@@ -1,0 +1,23 @@
+package SeldeTo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.concurrent.TimeoutException;
+
+import org.junit.jupiter.api.Test;
+
+class ProcessExecutorTest
+{
+    @Test
+    void executeReturnsTheOutputOnOneLine() throws Exception
+    {
+        assertEquals("a b", new ProcessExecutor(5000).execute("printf a\\n\\x20b\\n"));
+    }
+
+    @Test
+    void aCommandPastItsTimeoutThrows()
+    {
+        assertThrows(TimeoutException.class, () -> new ProcessExecutor(200).execute("sleep 5"));
+    }
+}
