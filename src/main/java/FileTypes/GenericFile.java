@@ -85,7 +85,7 @@ public abstract class GenericFile {
                 if (m_phantomMap.containsKey(SIZE)) {
                     // parseUnsignedInt accepts values up to 4294967295. Any failure here, like a
                     // missing SIZE, is rethrown with the file name.
-                    m_size = Integer.parseUnsignedInt(m_phantomMap.get(SIZE));
+                    m_size = Integer.toUnsignedLong(Integer.parseUnsignedInt(m_phantomMap.get(SIZE)));
                     if (m_phantomMap.containsKey(CKSUM))
                         m_checksumVal = m_phantomMap.get(CKSUM);
                 } else {
