@@ -133,6 +133,8 @@ public class ChecksumUtil {
         DigestInputStream dis = new DigestInputStream(file.getAWSFile().getObjectContent(), md);
         // The whole object is read byte by byte only to feed the digest.
         while (dis.read() >= 0) {}
+        // Until the object is read, the file must not be finalized: that closes its content.
+        java.lang.ref.Reference.reachabilityFence(file);
         
         // Signum 1 keeps the value positive, but leading zero bytes vanish from the hex. A digest
         // beginning with byte 0x0a prints 31 digits and gains one leading '0'.
