@@ -148,6 +148,17 @@ class EvleRioDriverTest
     }
 
     @Test
+    void baseDirectoryCampaignThreadsAndAccuracyFlags() throws Exception
+    {
+        Workspace w = new Workspace(m_tmp);
+        String config = w.Config("run.cfg", "PreMet_Dir=premet/", "Spatial_Dir=spatial/", "Data_Dir=data/");
+        w.Run("-config", config, "-d", m_tmp + "/", "-C", "TEST_CAMPAIGN", "-gThreads", "4", "-accuracy");
+        String met = w.Read("met/GRAN1.h5.met");
+        assertTrue(met.contains("VALUE = \"TEST_CAMPAIGN\""), met);
+        assertTrue(met.contains("OBJECT = GRingPointLongitude"));
+    }
+
+    @Test
     void debugWritesPolygonFilesIntoTmp() throws Exception
     {
         File debugDir = new File("/tmp/SIPSEvleRio_" + System.getProperty("user.name"));
