@@ -123,6 +123,7 @@ public class AttributeData
         catch (IOException e) {
             logger.log("Error reading initial line from file: " + file + '\n' + "Message: " + e.getMessage());
             logger.logTrace(e);
+            try { inputReader.close(); } catch (IOException c) { }
             return;
         }
         
@@ -187,6 +188,7 @@ public class AttributeData
         catch (IOException e) {
             logger.log("Error reading initial line from file: " + file + '\n' + "Message: " + e.getMessage());
             logger.logTrace(e);
+            try { inputReader.close(); } catch (IOException c) { }
             return;
         }
         

@@ -273,15 +273,15 @@ public final class ConfigData
     /**
      * Prefixes by plain concatenation, so baseDirectory needs a trailing separator if the stored
      * paths lack a leading one. Output directories and file paths are left unchanged, and a second
-     * call prefixes again.
+     * call prefixes again. A browse, QA or PH directory the file omits stays empty.
      */
     public void AddBaseDirectory(String baseDirectory){
         
         this.SetPreMetDirectory(baseDirectory + this.GetPreMetDirectory());
         this.SetSpatialDirectory(baseDirectory + this.GetSpatialDirectory());
         this.SetDataDirectory(baseDirectory + this.GetDataDirectory());
-        this.SetBrowseDirectory(baseDirectory + this.GetBrowseDirectory());
-        this.SetQADirectory(baseDirectory + this.GetQADirectory());
-        this.SetPHDirectory(baseDirectory + this.GetPHDirectory());
+        this.SetBrowseDirectory(this.GetBrowseDirectory() == null ? "" : baseDirectory + this.GetBrowseDirectory());
+        this.SetQADirectory(this.GetQADirectory() == null ? "" : baseDirectory + this.GetQADirectory());
+        this.SetPHDirectory(this.GetPHDirectory() == null ? "" : baseDirectory + this.GetPHDirectory());
     }
 } // End ConfigData Class

@@ -115,6 +115,7 @@ public class Parser
 			logger.log("Error reading initial line from file: " + file.getAbsolutePath() 
 					+ '\n' + "Message: " + e.getMessage());
 			logger.logTrace(e);
+			try { inputReader.close(); } catch (IOException c) { }
 			return null;
 		}
 		logger.log("Reading file: " + file.getAbsolutePath() + "...");
@@ -139,6 +140,7 @@ public class Parser
 				logger.log("Error reading file: " + file.getAbsolutePath() + '\n'
 						+ "Message: " + e.getMessage());
 				logger.logTrace(e);
+				try { inputReader.close(); } catch (IOException c) { }
 				return null;
 			}
 		}
@@ -209,6 +211,7 @@ public class Parser
 			logger.logTrace(e);
 			// Unlike MapParser, a failed first read yields an empty list; only a failed open
 			// returns null.
+			try { inputReader.close(); } catch (IOException c) { }
 			return pointArray;
 		}
 		logger.log("Reading file: " + file.getAbsolutePath() + "...");
@@ -250,7 +253,7 @@ public class Parser
 					pointArray.get(pointArray.size() - 1).add(Vector.GeodesicClamp(newPoint));
 				}
 				line = inputReader.readLine();
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				logger.log("Error reading file: " + file.getAbsolutePath() 
 						+ '\n' + "Message: " + e.getMessage());
 				logger.logTrace(e);

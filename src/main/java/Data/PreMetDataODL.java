@@ -192,6 +192,7 @@ public class PreMetDataODL
 		//Pre-Met File Attribute constructor
 		//------------------------------------------------------------------
 		m_attributeMap = Parser.MapParser(file);
+		if (m_attributeMap == null) throw new InvalidDataException("Could not read premet file: " + file);
 
 		// These are parallel arrays. altFields[i] fills requiredFields[i] only when the required
 		// key is missing or empty and the alternative is not. With PGEVersion=3 and no
@@ -344,6 +345,7 @@ public class PreMetDataODL
 		} catch (Exception e) {
 			logger.log("Error: " + "\n" + "Message: " + e.getMessage());
 			logger.logTrace(e);
+			result = false;
 		}
 		return result;
 	}

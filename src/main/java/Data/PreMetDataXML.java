@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 //======================================================================
@@ -105,6 +106,7 @@ public class PreMetDataXML
 	{
 		SimpleDateFormat sdf;
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		String[] dt = sdf.format(Calendar.getInstance().getTime()).split(" ");
 
@@ -112,7 +114,9 @@ public class PreMetDataXML
 		String pdt = dt[0] + "T" + dt[1] + ".000Z";
 		m_dataFileName = new AWSFile(file).getName().split(PREMET_FILE_END)[0];
 
-		TreeMap<String, String> newMap = new TreeMap<String, String>(Parser.MapParser(file));
+		HashMap<String, String> fileMap = Parser.MapParser(file);
+		if (fileMap == null) throw new InvalidDataException("Could not read premet file: " + file);
+		TreeMap<String, String> newMap = new TreeMap<String, String>(fileMap);
 		for(String key : newMap.keySet())
 		{
 			// Square brackets are stripped from keys, so "A[1]" becomes "A1". Keys that collapse

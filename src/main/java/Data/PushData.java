@@ -64,7 +64,7 @@ public class PushData {
     public String toString() {
         return "\n+++++++++ Push File +++++++++++++++++++++++++++++++++++++++++++++++\n"
                 + "User ID:                    " + m_userID           + "\n"
-                + "Password:                   " + m_password         + "\n"
+                + "Password:                   " + (m_password.isEmpty() ? "" : "********") + "\n"
                 + "Push Host:                  " + m_pushHost         + "\n"
                 + "Known Hosts:                " + m_knownHosts       + "\n"
                 + "Data Directory:             " + m_dataDirectory    + "\n"

@@ -90,7 +90,7 @@ public class ValidsData {
                 // if the key is not on file add it
                 if (!m_valids.containsKey(parsedLine[0])) m_valids.put(parsedLine[0], new ArrayList<>());
                 // add the value to the array list.
-                m_valids.get(parsedLine[0]).add(parsedLine[1]);
+                if (parsedLine.length > 1) m_valids.get(parsedLine[0]).add(parsedLine[1]);
             } 
 
             // Free standing value line
@@ -159,13 +159,14 @@ public class ValidsData {
     public boolean Contains(String field, String value) {
         // A non-empty value list takes precedence over any range. Range bounds are exclusive: with
         // Range(10,20), 10 and 20 fail and 15 passes. A one-bound Expression passes only values
-        // strictly above it. A non-numeric value throws NumberFormatException.
+        // strictly above it. A non-numeric value is invalid.
         if (m_valids.containsKey(field)) { 
             if (!m_valids.get(field).isEmpty()) {
                 return (m_valids.get(field).contains(value));
             }
             else if (m_ranges.containsKey(field) && !m_ranges.get(field).isEmpty()) {
-                Double numValue = new Double(value);
+                Double numValue;
+                try { numValue = new Double(value); } catch (NumberFormatException e) { return false; }
                 if (m_ranges.get(field).size() > 1) {
                     return (numValue > m_ranges.get(field).get(0) && numValue < m_ranges.get(field).get(1));
                 } else {

@@ -130,9 +130,10 @@ public class ChecksumUtil {
     private static String generateMD5Sum(AWSFile file) throws IOException, NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         
-        DigestInputStream dis = new DigestInputStream(file.getAWSFile().getObjectContent(), md);
-        // The whole object is read byte by byte only to feed the digest.
-        while (dis.read() >= 0) {}
+        try (DigestInputStream dis = new DigestInputStream(file.getAWSFile().getObjectContent(), md)) {
+            // The whole object is read byte by byte only to feed the digest.
+            while (dis.read() >= 0) {}
+        }
         // Until the object is read, the file must not be finalized: that closes its content.
         java.lang.ref.Reference.reachabilityFence(file);
         

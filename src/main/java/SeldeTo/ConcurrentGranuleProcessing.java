@@ -91,12 +91,20 @@ public class ConcurrentGranuleProcessing
 				    // The low half is forked and the high half is computed on this thread before
 				    // joining, so this thread works instead of waiting.
 				    lowSet.fork();
-				    // If either half throws, the result stays 0 and the count from the other half
-				    // is lost as well.
+				    // If one half throws, the count from the other half is still returned.
 				    int result = 0;
 				    try 
 				    {
-				    	result = (highSet.compute() + lowSet.join());
+				    	result = highSet.compute();
+				    }
+				    catch(Exception e)
+				    {
+				    	e.printStackTrace();
+				    	logger.logTrace(e);
+				    }
+				    try 
+				    {
+				    	result += lowSet.join();
 				    }
 				    catch(Exception e)
 				    {
@@ -149,8 +157,14 @@ public class ConcurrentGranuleProcessing
 					granuleCount++;
 					
 					// The key is the premet data file name. Names added below by any subtask, or
-					// already present in the set when it was passed in, are skipped.
-					if(this.m_processedGranules.contains(g.getPreMet().GetDataFileName()))
+					// already present in the set when it was passed in, are skipped. The subtasks
+					// share the set and the failed list, so each use holds its lock.
+					boolean processed;
+					synchronized(this.m_processedGranules)
+					{
+						processed = this.m_processedGranules.contains(g.getPreMet().GetDataFileName());
+					}
+					if(processed)
 					{
 						logger.log("Bypassing granule: " + g.getPreMet().GetDataFileName() + "; has been processed already...");
 						System.out.println("Bypassing granule: " + g.getPreMet().GetDataFileName() + "; has been processed already...");
@@ -160,7 +174,10 @@ public class ConcurrentGranuleProcessing
 						logger.log("Failed to process granule: " + g.getPreMet().GetDataFileName());
 						System.out.println("Failed to process granule: " + g.getPreMet().GetDataFileName());
 						logger.log("Bypassing granule due to lack of required file.");
-						this.m_granuleData.getFailedGranules().add(g);
+						synchronized(this.m_granuleData.getFailedGranules())
+						{
+							this.m_granuleData.getFailedGranules().add(g);
+						}
 					}
 					else 
 					{		
@@ -201,23 +218,37 @@ public class ConcurrentGranuleProcessing
 							
 							// The granule is marked processed only after both metadata and PDR are
 							// built, so an earlier exception leaves it unrecorded.
-							this.m_processedGranules.add(g.getPreMet().GetDataFileName());
-							Push.SetLineToFile(this.m_processedGranulesFile, g.getPreMet().GetDataFileName());
+							synchronized(this.m_processedGranules)
+							{
+								this.m_processedGranules.add(g.getPreMet().GetDataFileName());
+								Push.SetLineToFile(this.m_processedGranulesFile, g.getPreMet().GetDataFileName());
+							}
 							successfulGranules++;
 							
-							// This runs after the granule is already recorded and counted. An
-							// exception here still adds it to the failed list.
+							// This runs after the granule is already recorded and counted, so an
+							// exception here is only logged.
 							if(this.m_debug)
 							{
-								new java.io.File(this.m_tmpDir).mkdirs();
-								pgObject.PrintDebugFiles(this.m_tmpDir, g.getPreMet().GetDataFileName());
+								try
+								{
+									new java.io.File(this.m_tmpDir).mkdirs();
+									pgObject.PrintDebugFiles(this.m_tmpDir, g.getPreMet().GetDataFileName());
+								}
+								catch (Exception e)
+								{
+									logger.log("Could not write debug files: " + e.getMessage());
+									logger.logTrace(e);
+								}
 							}
 							
 							logger.log("Granule " + g.getPreMet().GetDataFileName() + " has finished successfully");	
 						} //end of try block
 						catch (Exception e) 
 						{
-							this.m_granuleData.getFailedGranules().add(g);				
+							synchronized(this.m_granuleData.getFailedGranules())
+							{
+								this.m_granuleData.getFailedGranules().add(g);
+							}
 							logger.log("Failed to process granule: " + g.getPreMet().GetDataFileName());
 							logger.log("Caught exception: " + e.getMessage());
 							logger.logTrace(e); 

@@ -10,6 +10,7 @@ import ObnoLin.Vector;
 
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Gathers the data, browse, QA and PH files for one premet entry when constructed.
@@ -60,9 +61,9 @@ public class Granule
 		
 	    // Below is our filter which grabs all files whose names contain the granule name
 		String finalName = granuleName;
-	    // A name matches if it contains the granule name anywhere. A granule "G1" therefore also
-	    // picks up "G10.h5".
-	    FilenameFilter dataFilter = (dir, name) -> name.contains(finalName);
+	    // A name matches if it contains the granule name anywhere, with no letter or digit on
+	    // either side. A granule "G1" therefore picks up "G1.h5" but not "G10.h5".
+	    FilenameFilter dataFilter = (dir, name) -> name.matches("(.*[^A-Za-z0-9])?" + Pattern.quote(finalName) + "([^A-Za-z0-9].*)?");
 	
 	    logger.log("GranuleName:       " + granuleName);
 	    logger.log("");

@@ -98,10 +98,9 @@ public class IceBridgeMetadataBuilder
    private static final String[] QUOTED_TYPES = {"\"STRING\"","\"DATETIME\"","\"DATE\"","\"TIME\""};
    private static final String[] KEYWORDS = {"GROUP", "GROUPTYPE", "OBJECT", "Mandatory", "NUM_VAL", "TYPE", "VALUE", "END_OBJECT", "END_GROUP", "END"};
    /**
-    * This map is static, so every builder in the JVM shares it. Keys are overwritten for each
-    * granule but never removed.
+    * Each builder has its own map, so one granule's values never reach another's metadata.
     */
-   private static final java.util.HashMap<String,String> m_objValueMap = new java.util.HashMap<String, String>();
+   private final java.util.HashMap<String,String> m_objValueMap = new java.util.HashMap<String, String>();
    private static final LoggerServiceImpl logger = LoggerServiceImpl.getInstance();
    private boolean m_skip = false;
    private double  m_sideLength = 0.0;
@@ -295,6 +294,7 @@ public class IceBridgeMetadataBuilder
             metFile.close();
          } catch (IOException e) {
             logger.log("Could not close metFile:  " + e);
+            throw new InvalidDataException("Could not close metFile:  " + e);
          }
       }
 
@@ -330,6 +330,7 @@ public class IceBridgeMetadataBuilder
    private void populateDataRelated() throws InvalidDataException
    {
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       String[] dt = sdf.format(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime()).split(" ");
       
       // Joins the date and time parts as "yyyy-MM-ddTHH:mm:ss.000Z"; the milliseconds are always
@@ -411,8 +412,8 @@ public class IceBridgeMetadataBuilder
    // Converts "seconds.fraction" into "HH:MM:SS.fractionZ"
    private String reformatTime(String time)
    {
-      // The input must contain a ".", since rt[1] is read unconditionally. Example: "3725.5" gives
-      // 1 h, 2 min, 5 s, so the result is "01:02:05.5Z".
+      // Example: "3725.5" gives 1 h, 2 min, 5 s, so the result is "01:02:05.5Z"; whole seconds
+      // such as "3725" give "01:02:05.0Z".
       String [] rt = time.split("[.]");
       int rt_seconds = Integer.parseInt(rt[0]);
       // Hours are not wrapped at 24, so 90000 seconds gives "25:00:00", which validTime then
@@ -433,7 +434,7 @@ public class IceBridgeMetadataBuilder
          rt_firstpart = rt_firstpart + "0"+Integer.toString(rt_SS);
       else 
          rt_firstpart = rt_firstpart + Integer.toString(rt_SS);
-      String rt_secondpart = "."+rt[1]+"Z";
+      String rt_secondpart = "."+(rt.length > 1 ? rt[1] : "0")+"Z";
       return(rt_firstpart+rt_secondpart);
    }
    
@@ -708,8 +709,8 @@ public class IceBridgeMetadataBuilder
       
       try {
          // The empty starting keyword and name let the first line be read. The loop ends at the
-         // first END_GROUP line seen at this level, or at a line naming the container.
-         while (!keyword.equals(END_GROUP) && !name.equals(groupName)) {
+         // END_GROUP line naming the container.
+         while (!(keyword.equals(END_GROUP) && name.equals(groupName))) {
             currLine = reader.readLine();
             pair = currLine.trim().split("=",2);
             keyword = pair[0].trim();

@@ -101,8 +101,8 @@ public class PDRBuilder {
 	}  
 	/**
 	 * Returns without writing anything, and without an error, when there are no data files or when
-	 * a required browse, QA or PH list is empty. Exceptions raised while building file entries are
-	 * only logged.
+	 * a required browse, QA or PH list is empty. An exception raised while building a file entry
+	 * fails the build, and no PDR is written.
 	 */
 	public void buildPDR(PushData push) throws IOException, IceBridgeRunException {	
 		String classMethod = "PDRBuilder.buildPDR ";
@@ -110,12 +110,12 @@ public class PDRBuilder {
 
 		ArrayList<GenericFile> allFiles = new ArrayList<GenericFile>();
 
-		// If the metadata entry cannot be built, the PDR is still written, just without it.
 		try {
 			allFiles.add(new MetadataFile(m_metadataFile));
 		}
 		catch (Exception ex) {
-			logger.log(ex);			
+			logger.log(ex);
+			throw new IceBridgeRunException(classMethod + "failed due to exception: " + ex.getMessage());
 		}
 		
 		m_nodeName = push.GetNodeName();
@@ -124,8 +124,6 @@ public class PDRBuilder {
 
 		if (!m_dataFiles.isEmpty()) { 
 			
-			// One loop shares one try, so an exception on any file skips the rest of that list.
-			// Entries already added are kept.
 			try {
 				for (String data : m_dataFiles) {
 					ScienceFile dataFile = new ScienceFile(data);
@@ -136,7 +134,8 @@ public class PDRBuilder {
 				}
 			}
 			catch (Exception ex) {
-				logger.log(ex);			
+				logger.log(ex);
+				throw new IceBridgeRunException(classMethod + "failed due to exception: " + ex.getMessage());
 			}
 			
 			// Process the Browse data file, if present
@@ -148,7 +147,8 @@ public class PDRBuilder {
 					}
 				}
 				catch (Exception ex) {
-					logger.log(ex);			
+					logger.log(ex);
+					throw new IceBridgeRunException(classMethod + "failed due to exception: " + ex.getMessage());
 				}					
 			}
 			else if (m_browseReq == true) {
@@ -168,7 +168,8 @@ public class PDRBuilder {
 					}
 				}
 				catch (Exception ex) {
-					logger.log(ex);			
+					logger.log(ex);
+					throw new IceBridgeRunException(classMethod + "failed due to exception: " + ex.getMessage());
 				}	
 			}
 			else if (m_qaReq == true) {
@@ -187,7 +188,8 @@ public class PDRBuilder {
 					}
 				}
 				catch (Exception ex) {
-					logger.log(ex);			
+					logger.log(ex);
+					throw new IceBridgeRunException(classMethod + "failed due to exception: " + ex.getMessage());
 				}	
 			}
 			else if (m_phReq == true) {
@@ -245,9 +247,12 @@ public class PDRBuilder {
 		}
 		m_printWriter.write(FILE_GROUP_ENDOBJ_LINE + LINE_TERMINATER);
 		
-		// The writer is closed before the AWSFile. A failure closing the AWSFile is only printed
-		// and does not fail the build.
+		// The writer is closed before the AWSFile. A failed write fails the build; a failure
+		// closing the AWSFile is only printed and does not.
 		m_printWriter.close();
+		if (m_printWriter.checkError()) {
+			throw new IOException("Could not write PDR file: " + m_pdrFile);
+		}
 		try {
 			pdrFile.close();
 		}

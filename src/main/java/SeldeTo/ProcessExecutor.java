@@ -65,9 +65,13 @@ public class ProcessExecutor
 		BufferedReader brErr = new BufferedReader(
 		 new InputStreamReader(process.getErrorStream()));
 		
-		String line;
 		StringBuilder errorBuffer = new StringBuilder();
 		StringBuilder outputBuffer = new StringBuilder();
+		// Both streams are read while the process runs, so a full pipe never blocks it.
+		Thread errReader = new Thread(() -> readLines(brErr, errorBuffer));
+		Thread outReader = new Thread(() -> readLines(brIn, outputBuffer));
+		errReader.start();
+		outReader.start();
 		 
 		// use worker thread to wrap join command for timeout
 		Worker worker = new Worker(process);
@@ -88,16 +92,8 @@ public class ProcessExecutor
 			logger.log(classMethod+
 					"process returned exit code: "+worker.exit);
 			
-			// Lines are concatenated with no separator, so output "a\nb" becomes "ab".
-			while ((line = brErr.readLine()) != null) {
-				errorBuffer.append(line);
-			}
-			
-		    line = brIn.readLine();
-			while (line != null) { 
-				outputBuffer.append(line);
-			    line = brIn.readLine();
-			}
+			errReader.join();
+			outReader.join();
 
 		}
 		catch (InterruptedException ex) {
@@ -125,6 +121,23 @@ public class ProcessExecutor
 		logger.log(classMethod+"result: "+result);
 		
 		return result;		
+	}
+
+	/**
+	 * Lines are concatenated with no separator, so output "a\nb" becomes "ab". Reading ends
+	 * when the stream ends or is closed.
+	 */
+	private static void readLines(BufferedReader reader, StringBuilder buffer)
+	{
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line);
+			}
+		}
+		catch (IOException ignore) {
+			return;
+		}
 	}
 
 	/**

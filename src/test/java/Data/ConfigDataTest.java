@@ -31,6 +31,9 @@ class ConfigDataTest
         assertEquals("003", config.GetVersionID());
         assertEquals(0.005f, config.GetAreaPercentage(), 1e-9);
         assertEquals(2, config.GetDataExtension().size());
+        config.AddBaseDirectory("/base/");
+        assertEquals("/base/x/", config.GetDataDirectory());
+        assertEquals("", config.GetBrowseDirectory());
     }
 
     @Test

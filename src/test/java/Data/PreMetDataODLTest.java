@@ -3,6 +3,7 @@ package Data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -30,5 +31,12 @@ class PreMetDataODLTest
         assertEquals(1, data.GetContainer("VerticalSpatialDomain").GetFieldMapSize());
         assertEquals("4", data.GetContainer("VerticalSpatialDomain").GetFieldMap(0).get("VerticalSpatialDomainValue").get(0));
         assertTrue(data.GetContainer("Circle").GetFieldMap().isEmpty());
+    }
+
+    @Test
+    void unreadablePremetIsReported(@TempDir Path tmp) throws Exception
+    {
+        ValidsData valids = new ValidsData(Files.writeString(tmp.resolve("v.valids"), "").toString());
+        assertThrows(VelteTia.InvalidDataException.class, () -> new PreMetDataODL(tmp.resolve("missing.premet").toString(), valids));
     }
 }

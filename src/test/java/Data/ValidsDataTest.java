@@ -15,7 +15,7 @@ class ValidsDataTest
     void valuesRangesAndExpressions(@TempDir Path tmp) throws Exception
     {
         Path file = Files.writeString(tmp.resolve("v.valids"),
-                "Flag:\n  Passed\nMode=fast\nPercent:\nRange(10,20)\nCount:\nExpression(>,5)\nEmpty:\n");
+                "Flag:\n  Passed\nMode=fast\nBlank=\nPercent:\nRange(10,20)\nCount:\nExpression(>,5)\nEmpty:\n");
         ValidsData valids = new ValidsData(file.toString());
         assertTrue(valids.Contains("Flag", "Passed"));
         assertFalse(valids.Contains("Flag", "Failed"));
@@ -23,6 +23,8 @@ class ValidsDataTest
         assertTrue(valids.Contains("Percent", "15"));
         assertFalse(valids.Contains("Percent", "20"));
         assertFalse(valids.Contains("Percent", "10"));
+        assertFalse(valids.Contains("Percent", "high"));
+        assertTrue(valids.Contains("Blank", "anything"));
         assertTrue(valids.Contains("Count", "6"));
         assertFalse(valids.Contains("Count", "5"));
         assertTrue(valids.Contains("Empty", "anything"));

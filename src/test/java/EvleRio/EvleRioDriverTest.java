@@ -10,6 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +36,7 @@ class EvleRioDriverTest
     void odlRunWritesMetPdrAndPgfThenBypassesTheGranule() throws Exception
     {
         Workspace w = new Workspace(m_tmp);
+        Files.copy(m_tmp.resolve("data/GRAN1.h5"), m_tmp.resolve("data/GRAN10.h5"));
         String config = w.Config("run.cfg");
         w.Run("-config", config);
 
@@ -66,6 +71,81 @@ class EvleRioDriverTest
         assertFalse(w.Exists("met/GRAN1.h5.met"));
     }
 
+    /** Runs the driver in a zone far from UTC and returns the UTC hours before and after, "yyyy-MM-ddTHH" each. */
+    static String RunFarFromUtc(Workspace w, String... args)
+    {
+        DateTimeFormatter hour = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+        try {
+            String before = ZonedDateTime.now(ZoneOffset.UTC).format(hour);
+            w.Run(args);
+            return before + " " + ZonedDateTime.now(ZoneOffset.UTC).format(hour);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    static void AssertUtcHour(String hours, String text, String before)
+    {
+        assertTrue(text.contains(before + hours.split(" ")[0]) || text.contains(before + hours.split(" ")[1]), text);
+    }
+
+    @Test
+    void wholeSecondsAndProductionTimeInUtc() throws Exception
+    {
+        Workspace w = new Workspace(m_tmp);
+        Path premet = m_tmp.resolve("premet/GRAN1.h5.premet");
+        Files.writeString(premet, Files.readString(premet).replace("Begin_time=43200.000", "Begin_time=43200"));
+        String hours = RunFarFromUtc(w, "-config", w.Config("run.cfg"));
+        String met = w.Read("met/GRAN1.h5.met");
+        assertTrue(met.contains("VALUE = \"12:00:00.0Z\""), met);
+        AssertUtcHour(hours, met.replaceAll("\\s+", " "), "OBJECT = ProductionDateTime NUM_VAL = 1 VALUE = \"");
+    }
+
+    @Test
+    void eachGranuleGetsOnlyItsOwnPremetValues() throws Exception
+    {
+        Workspace w = new Workspace(m_tmp);
+        for (String folder : new String[] {"premet/GRAN1.h5.premet", "spatial/GRAN1.h5.spatial", "data/GRAN1.h5"}) {
+            Files.copy(m_tmp.resolve(folder), m_tmp.resolve(folder.replace("GRAN1", "GRAN2")));
+        }
+        Files.writeString(m_tmp.resolve("premet/GRAN1.h5.premet"), "ReprocessingActual=first only\n" + w.Read("premet/GRAN1.h5.premet"));
+        Files.writeString(m_tmp.resolve("premet/GRAN2.h5.premet"), "ReprocessingPlanned=second only\n" + w.Read("premet/GRAN2.h5.premet"));
+        String objects = "";
+        for (String name : new String[] {"ReprocessingActual", "ReprocessingPlanned"}) {
+            objects += "    OBJECT = " + name + "\n      NUM_VAL = 1\n      TYPE = \"STRING\"\n      Mandatory = \"FALSE\"\n    END_OBJECT = " + name + "\n";
+        }
+        Files.writeString(m_tmp.resolve("EXAMPLE_L2#001.MCF"), w.Read("EXAMPLE_L2#001.MCF").replace("  END_GROUP = ECSDataGranule", objects + "  END_GROUP = ECSDataGranule"));
+        w.Run("-config", w.Config("run.cfg"));
+        assertTrue(w.Read("met/GRAN1.h5.met").contains("first only"));
+        assertFalse(w.Read("met/GRAN1.h5.met").contains("second only"));
+        assertTrue(w.Read("met/GRAN2.h5.met").contains("second only"));
+        assertFalse(w.Read("met/GRAN2.h5.met").contains("first only"));
+    }
+
+    @Test
+    void aGroupAfterTheHorizontalContainerStaysInsideTheSpatialDomain() throws Exception
+    {
+        Workspace w = new Workspace(m_tmp);
+        Path premet = m_tmp.resolve("premet/GRAN1.h5.premet");
+        Files.writeString(premet, "Locality=Greenland\n" + Files.readString(premet));
+        Files.writeString(m_tmp.resolve("EXAMPLE_L2#001.MCF"), w.Read("EXAMPLE_L2#001.MCF").replace("    END_GROUP = HorizontalSpatialDomainContainer\n",
+                "    END_GROUP = HorizontalSpatialDomainContainer\n    GROUP = GranuleLocality\n    END_GROUP = GranuleLocality\n"));
+        w.Run("-config", w.Config("run.cfg"));
+        String met = w.Read("met/GRAN1.h5.met");
+        assertTrue(met.contains("VALUE = Greenland\n         END_OBJECT = LocalityValue\n      END_GROUP = GranuleLocality\n   END_GROUP = SpatialDomainContainer\n"), met);
+    }
+
+    @Test
+    void aDataFileThatCannotBeChecksummedFailsTheGranule() throws Exception
+    {
+        Workspace w = new Workspace(m_tmp);
+        Files.createDirectory(m_tmp.resolve("data/GRAN1.part.h5"));
+        w.Run("-config", w.Config("run.cfg"));
+        assertFalse(w.Exists("pdr/GRAN1.h5.PDR"));
+    }
+
     @Test
     void xmcfRunWritesXmlMetAndPdr() throws Exception
     {
@@ -73,7 +153,7 @@ class EvleRioDriverTest
         Files.delete(m_tmp.resolve("premet/GRAN1.h5.premet"));
         w.Copy("examples/xml/premet/GRAN1.h5.premet", "premet");
         Path xmcf = w.Copy("examples/xml/EXAMPLE_XML#002.XMCF", "");
-        w.Run("-config", w.Config("xml.cfg", "MCF_File=" + xmcf, "Campaign=Test_Campaign"));
+        String hours = RunFarFromUtc(w, "-config", w.Config("xml.cfg", "MCF_File=" + xmcf, "Campaign=Test_Campaign"));
 
         String met = w.Read("met/GRAN1.h5.met");
         assertTrue(met.contains("<gmd:ShortName>EXAMPLE_XML</gmd:ShortName>"), met);
@@ -84,7 +164,7 @@ class EvleRioDriverTest
         assertFalse(met.contains("InstrumentShortName"), "a premet key the template lacks is left out");
         assertTrue(met.matches("(?s).*<gmd:GPolygon><gmd:GRing><gmd:ExclusionGRingFlag>N</gmd:ExclusionGRingFlag>"
                 + "<gmd:GRingPointLongitude>\\(-50\\.0, .*</gmd:GRingPointSequenceNo></gmd:GRing></gmd:GPolygon>.*"));
-        assertTrue(met.matches("(?s).*<gmd:ProductionDateTime>\\d{4}-\\d\\d-\\d\\dT.*"));
+        AssertUtcHour(hours, met, "<gmd:ProductionDateTime>");
         assertTrue(w.Read("pdr/GRAN1.h5.PDR").contains("FILE_ID = GRAN1.h5.met;"));
     }
 

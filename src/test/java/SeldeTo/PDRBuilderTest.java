@@ -23,7 +23,7 @@ class PDRBuilderTest
                 + "/\nData_Dir=examples/odl/data/\nData_Ext=.h5\nPush_File=examples/odl/example.push\nSideLength=2000\nMaxCellCount=10000\n"
                 + "MCF_File=examples/odl/EXAMPLE_L2#001.MCF\nBrowse_Req=Y\nBrowse_Dir=" + tmp + "/\nBrowse_Ext=.jpg\n");
         ConfigData config = new ConfigData(cfg.toString());
-        // As the driver does; it turns the unset QA and PH folders into text
+        // As the driver does
         config.AddBaseDirectory("");
         GranuleData granuleData = new GranuleData(config);
         Granule g = new Granule(new PreMetData("examples/odl/premet/GRAN1.h5.premet", new ValidsData("examples/odl/example.valids"), config.GetMCFFile()), config);

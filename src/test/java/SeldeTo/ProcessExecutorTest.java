@@ -13,6 +13,7 @@ class ProcessExecutorTest
     void executeReturnsTheOutputOnOneLine() throws Exception
     {
         assertEquals("a b", new ProcessExecutor(5000).execute("printf a\\n\\x20b\\n"));
+        assertEquals(488895, new ProcessExecutor(5000).execute("seq 100000").length(), "more output than a pipe holds");
     }
 
     @Test
