@@ -240,6 +240,7 @@ public class EvleRioDriver
 					{
 						logger.log("Error reading line from file: " + configList + '\n' + "Message: " + e.getMessage());
 						logger.logTrace(e);
+						line = null;
 					}
 					// Add a line to the list if it is not an empty line.
 					if(line != null && !line.equals(""))
@@ -269,8 +270,10 @@ public class EvleRioDriver
 		// Loop over each configuration file nestled inside a try catch
 		for(String cFile : configFileList)
 		{
-			// A config file that fails before its GranuleData is built reports no counts.
+			// A config file that fails before its GranuleData is built reports no counts, and no
+			// config uses the valids of the one before it.
 			granuleData = null;
+			validsData = null;
 			successfulGranules = 0;
 			try
 			{

@@ -34,7 +34,7 @@ public class S3LambdaHandler {
 
 		// Get the source bucket name and source object name from the record
 		String srcBucket = record.getS3().getBucket().getName();
-		String srcKey = record.getS3().getObject().getKey(); 		// PREMET file
+		String srcKey = record.getS3().getObject().getUrlDecodedKey(); 		// PREMET file
 
 		// Download the PreMET file from the bucket
 		// Check the BRFLAG column and add it to the array passed to EvleRio
@@ -58,7 +58,7 @@ public class S3LambdaHandler {
 		return lambda[0];
 	}
 
-	private String checkForBRFlagInPremet(String bucketName, String premetFile)
+	private String checkForBRFlagInPremet(String bucketName, String premetFile) throws IOException
 	{
 		// Return string
 		String brFlag = "";
@@ -77,7 +77,7 @@ public class S3LambdaHandler {
 				// value is tolerated.
 				if (line.split("=")[0].equals("BRFLAG")) // check for start of relevant block
 				{
-					brFlag = line.split("=")[1]; // parse the brFlag value
+					brFlag = line.split("=", -1)[1]; // parse the brFlag value
 
 					break;
 				}
@@ -89,6 +89,7 @@ public class S3LambdaHandler {
 		catch(IOException e)
 		{
 			System.out.println("Error opening file in Lambda Handler: " + premetFile + '\n' + "Message: " + e.getMessage());
+			throw e;
 		}
 		finally
 		{

@@ -228,6 +228,19 @@ class EvleRioDriverTest
     }
 
     @Test
+    void aConfigInAListUsesNoValidsOfTheConfigBefore() throws Exception
+    {
+        Workspace w = new Workspace(m_tmp);
+        Files.copy(m_tmp.resolve("EXAMPLE_L2#001.MCF"), m_tmp.resolve("OTHER#001.MCF"));
+        String first = w.Config("first.cfg");
+        String second = w.Config("second.cfg", "MCF_File=" + m_tmp.resolve("OTHER#001.MCF"), "PDR_Dir=" + w.Folder("polling"));
+        w.Write("second.cfg", w.Read("second.cfg").replaceAll("Valids_File=.*\n", ""));
+        w.Run("-configList", w.Write("list.txt", first + "\n" + second + "\n").toString());
+        assertTrue(w.Exists("pdr/GRAN1.h5.PDR"));
+        assertFalse(w.Exists("polling/GRAN1.h5.PDR"), "an ODL config without a valids file fails its granules");
+    }
+
+    @Test
     void baseDirectoryCampaignThreadsAndAccuracyFlags() throws Exception
     {
         Workspace w = new Workspace(m_tmp);

@@ -66,6 +66,8 @@ class S3LambdaHandlerTest
             files.filter(Files::isRegularFile).forEach(f -> m_s3.putObject(BUCKET, f.toString(), f.toFile()));
         }
         m_s3.putObject(BUCKET, "CFG/primary.cfg", new File("examples/odl/example.cfg"));
+        // A BRFLAG with no value is no flag
+        m_s3.putObject(BUCKET, "examples/odl/premet/GRAN1.h5.premet", "BRFLAG=\n" + Files.readString(Paths.get("examples/odl/premet/GRAN1.h5.premet")));
         for (String folder : new String[] {"examples/odl/premet/", "examples/out/met/", "examples/out/pdr/"}) {
             m_s3.putObject(BUCKET, folder, "");
         }
