@@ -4,6 +4,7 @@ import com.amazonaws.client.builder.AwsClientBuilder;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
@@ -90,7 +91,9 @@ public final class AWSFile extends File{
         String endpoint = System.getProperty("S3_ENDPOINT");
         if( endpoint == null || endpoint.isEmpty() )
         {
-            return AmazonS3ClientBuilder.standard().withRegion(Regions.fromName(regionName)).build();
+            // An empty name leaves the region to the SDK's default region chain
+            return regionName.isEmpty() ? AmazonS3ClientBuilder.defaultClient()
+                    : AmazonS3ClientBuilder.standard().withRegion(Regions.fromName(regionName)).build();
         }
         return AmazonS3ClientBuilder.standard().withPathStyleAccessEnabled(true)
                 .withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint, regionName)).build();
@@ -153,6 +156,7 @@ public final class AWSFile extends File{
     public AWSFile(String parent, String child) {
         super(parent,child);
         m_localBucket = m_sharedBucket;
+        m_key = super.getPath();
     }
     /**
      * Creates a file that uses the shared bucket if one is set
@@ -163,6 +167,7 @@ public final class AWSFile extends File{
     {
         super(parent,child);
         m_localBucket = m_sharedBucket;
+        m_key = super.getPath();
     }
     /**
      * Creates a file that uses the shared bucket if one is set
@@ -172,6 +177,7 @@ public final class AWSFile extends File{
     {
         super(uri);
         m_localBucket = m_sharedBucket;
+        m_key = super.getPath();
     }
 
     /**
@@ -179,19 +185,19 @@ public final class AWSFile extends File{
      * @throws IOException
      */
     public void close() throws IOException {
+        if( m_outputWriter != null )
+        {
+            m_outputWriter.close();
+        }
         if( m_writerTempFile != null )
         {
 			// The contents written go up under the key from getAbsolutePath, in this instance's
-			// local bucket.
+			// local bucket, once the writer has flushed them.
 			m_s3.putObject(m_localBucket, getAbsolutePath(), m_writerTempFile);
         }
         if( m_inputReader != null )
         {
             m_inputReader.close();
-        }
-        if( m_outputWriter != null )
-        {
-            m_outputWriter.close();
         }
         if( m_awsFile != null )
         {
@@ -264,9 +270,13 @@ public final class AWSFile extends File{
         }
         
         // Bucket writes go to a temp file that close() uploads. Each call makes a new temp file,
-        // and close() uploads only the one made last.
+        // and close() uploads only the one made last. To append, the object is copied in first.
         m_writerTempFile = File.createTempFile("SMGFile",".tmp");
         m_writerTempFile.deleteOnExit();
+        if( append && m_s3.doesObjectExist(m_localBucket, getAbsolutePath()) )
+        {
+            m_s3.getObject(new GetObjectRequest(m_localBucket, getAbsolutePath()), m_writerTempFile);
+        }
         
         return new FileOutputStream(m_writerTempFile,append);
     }
@@ -278,7 +288,11 @@ public final class AWSFile extends File{
             return new FileInputStream(this);
         }
         // The object is kept so close() can release it, and so canRead and canWrite see it as
-        // existing.
+        // existing. An object loaded before is released first.
+        if( m_awsFile != null )
+        {
+            try { m_awsFile.close(); } catch (IOException e) { System.out.println(e); }
+        }
         m_awsFile = m_s3.getObject(m_localBucket, getAbsolutePath());
         return m_awsFile.getObjectContent();
     }
@@ -416,7 +430,9 @@ public final class AWSFile extends File{
         {            
             // An empty temp file is uploaded. This replaces any object that already has the key,
             // and the result is still true.
-            PutObjectResult por = m_s3.putObject(m_localBucket, getAbsolutePath(), java.io.File.createTempFile("localTemp", ".tmp"));            
+            File empty = java.io.File.createTempFile("localTemp", ".tmp");
+            PutObjectResult por = m_s3.putObject(m_localBucket, getAbsolutePath(), empty);            
+            empty.delete();
             ret = por != null;
         }
         return ret;
@@ -797,13 +813,6 @@ public final class AWSFile extends File{
                         c = br.read();
                         if( c < 0) break;
                         byteCount++;
-                        byteCount++;
-                        byteCount++;
-                        byteCount++;
-                        byteCount++;
-                        byteCount++;
-                        byteCount++;
-                        byteCount++;
                     }
                 }
                 catch (IOException ex)
@@ -817,6 +826,7 @@ public final class AWSFile extends File{
                         if( br != null )
                         {
                             br.close();
+                            m_inputReader = null;
                         }
                     }
                     catch (IOException ex)
@@ -846,15 +856,21 @@ public final class AWSFile extends File{
         }
         else 
         {
-            // S3 treats the key as a prefix. "a/b" also matches "a/bc.txt".
+            // S3 treats the key as a prefix. "a/b" also matches "a/bc.txt". A truncated listing is
+            // continued until every key is read.
             ObjectListing ol = m_s3.listObjects(m_localBucket,getAbsolutePath());
-            ArrayList<String> fileList = new ArrayList<>();
-            for( S3ObjectSummary summary: ol.getObjectSummaries() )
+            ArrayList<S3ObjectSummary> summaries = new ArrayList<>(ol.getObjectSummaries());
+            while( ol.isTruncated() )
             {
-                // Each name is the part after the last separator. "a/b/c.txt" gives "/c.txt", and
-                // then the first separator is removed, leaving "c.txt". replaceFirst reads the
-                // separator as a regex.
-                fileList.add(summary.getKey().substring( summary.getKey().lastIndexOf(separator) ).replaceFirst(separator, ""));
+                ol = m_s3.listNextBatchOfObjects(ol);
+                summaries.addAll(ol.getObjectSummaries());
+            }
+            ArrayList<String> fileList = new ArrayList<>();
+            for( S3ObjectSummary summary: summaries )
+            {
+                // Each name is the part after the last separator: "a/b/c.txt" gives "c.txt", and a
+                // key with no separator is kept whole.
+                fileList.add(summary.getKey().substring( summary.getKey().lastIndexOf(separator) + 1 ));
             }
             ret = fileList.toArray( new String[]{} );
         }
@@ -878,15 +894,21 @@ public final class AWSFile extends File{
         else 
         {
             ObjectListing ol = m_s3.listObjects(m_localBucket,getAbsolutePath());
+            ArrayList<S3ObjectSummary> summaries = new ArrayList<>(ol.getObjectSummaries());
+            while( ol.isTruncated() )
+            {
+                ol = m_s3.listNextBatchOfObjects(ol);
+                summaries.addAll(ol.getObjectSummaries());
+            }
             ArrayList<String> fileList = new ArrayList<>();
-            for( S3ObjectSummary summary: ol.getObjectSummaries() )
+            for( S3ObjectSummary summary: summaries )
             {
                 // The filter gets a null directory and the full key, not the short name that is
                 // added.
                 if( ff.accept(null, summary.getKey()) )
                 {
                     // Add key from list of files to file list
-                    fileList.add(summary.getKey().substring( summary.getKey().lastIndexOf(separator) ).replaceFirst(separator, ""));
+                    fileList.add(summary.getKey().substring( summary.getKey().lastIndexOf(separator) + 1 ));
                 }
             }
             ret = fileList.toArray( new String[]{} );
@@ -909,13 +931,15 @@ public final class AWSFile extends File{
             for( String f : files )
             {                
                 // One trailing "/" is trimmed so the join makes a single slash: "a/b/" and "c.txt"
-                // give "a/b/c.txt". Each new file uses the shared bucket.
+                // give "a/b/c.txt". Each new file uses this file's bucket.
                 String pathName = getAbsolutePath();
                 if( pathName.endsWith("/") )
                 {
                     pathName = pathName.substring(0,pathName.length() - 1);
                 }
-                newFiles.add(new AWSFile(pathName + "/" + f));
+                AWSFile child = new AWSFile(pathName + "/" + f);
+                child.setLocalBucket(m_localBucket);
+                newFiles.add(child);
             }
             ret = newFiles.toArray(new AWSFile[]{});
         }
@@ -946,7 +970,9 @@ public final class AWSFile extends File{
                 {
                     pathName = pathName.substring(0,pathName.length() - 1);
                 }
-                newFiles.add(new AWSFile(pathName + "/" + f));
+                AWSFile child = new AWSFile(pathName + "/" + f);
+                child.setLocalBucket(m_localBucket);
+                newFiles.add(child);
             }
             ret = newFiles.toArray(new AWSFile[]{});
         }
@@ -997,12 +1023,17 @@ public final class AWSFile extends File{
     @Override
     public boolean renameTo(File dest)
     {
-        // File does the rename on the local path. For a bucket file, only the cached object's key
-        // is changed, in memory, and nothing is sent to S3.
-        boolean ret = super.renameTo(dest);
+        // File does the rename on the local path. A bucket object is copied to the new key and
+        // the old key deleted.
+        boolean ret = m_localBucket.isEmpty() ? super.renameTo(dest)
+                : m_s3.copyObject(m_localBucket, getAbsolutePath(), m_localBucket, dest.getAbsolutePath()) != null;
         if( ret && !m_localBucket.isEmpty() )
         {
-            m_awsFile.setKey(dest.getAbsolutePath());
+            m_s3.deleteObject(m_localBucket, getAbsolutePath());
+            if( m_awsFile != null )
+            {
+                m_awsFile.setKey(dest.getAbsolutePath());
+            }
         }
         return ret;
     }

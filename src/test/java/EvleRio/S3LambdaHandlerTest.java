@@ -1,6 +1,7 @@
 package EvleRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import GarreTor.AWSFile;
@@ -79,6 +80,32 @@ class S3LambdaHandlerTest
         assertTrue(m_s3.getObjectAsString(BUCKET, "examples/out/met/GRAN1.h5.met").contains("OBJECT = GRingPointLongitude"));
         String pdr = m_s3.getObjectAsString(BUCKET, "examples/out/pdr/GRAN1.h5.PDR");
         assertTrue(pdr.contains("FILE_CKSUM_VALUE = " + EvleRioDriverTest.Md5(Paths.get("examples/odl/data/GRAN1.h5")) + ";"), pdr);
+    }
+
+    @Test
+    void bucketFilesAppendRenameAndStartWithoutARegionName() throws Exception
+    {
+        AWSFile.InitializeAWS(BUCKET, "us-east-1");
+        for (String text : new String[] {"a\n", "b\n"}) {
+            AWSFile file = new AWSFile("append", "x.pgf");
+            file.openWriter(true).write(text);
+            file.close();
+        }
+        assertEquals("a\nb\n", m_s3.getObjectAsString(BUCKET, "append/x.pgf"));
+        assertTrue(new AWSFile("append/x.pgf").renameTo(new AWSFile("append/y.pgf")));
+        assertEquals("a\nb\n", m_s3.getObjectAsString(BUCKET, "append/y.pgf"));
+        assertFalse(m_s3.doesObjectExist(BUCKET, "append/x.pgf"));
+
+        String endpoint = System.getProperty("S3_ENDPOINT");
+        System.clearProperty("S3_ENDPOINT");
+        System.setProperty("aws.region", "us-east-1");
+        try {
+            AWSFile.InitializeAWS();
+        } finally {
+            System.setProperty("S3_ENDPOINT", endpoint);
+            System.clearProperty("aws.region");
+            AWSFile.InitializeAWS(BUCKET, "us-east-1");
+        }
     }
 
     @Test
