@@ -666,7 +666,7 @@ public class Grid {
 		}
 		
         halfPoint = new Vector(
-        		bounds.GetPoints().get(eastIndex).getX() - bounds.GetPoints().get(westIndex).getX(),
+        		(bounds.GetPoints().get(eastIndex).getX() + bounds.GetPoints().get(westIndex).getX()) * 0.5,
         		bounds.GetPoints().get(eastIndex).getY() );
         
         double length =
@@ -700,6 +700,7 @@ public class Grid {
 		} while ( testRatioX < ratio_x || testRatioY > ratio_y );
 	
 		m_quadSideLength = test_quadSideLength;
+		m_diagonal = (float) Math.sqrt(m_quadSideLength * m_quadSideLength * 2.0);
 		m_yMax = testY;
 		m_xMax = testX;
 		

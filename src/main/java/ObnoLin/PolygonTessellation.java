@@ -218,7 +218,7 @@ public class PolygonTessellation {
                 if (m_polygon.size() > 1 && m_polygon.get(0).equals(m_polygon.get(m_polygon.size() - 1))) {
                     m_polygon.remove(0);
                 }
-                for (int i = 1; i < container.size(); i++) {
+                for (int i = 0; i < container.size(); i++) {
                     if (!container.get(i).isEmpty()) {
                         // Exclusion hulls drop their first point unconditionally, without the
                         // equality check used for the outer ring. Empty hulls are skipped.
@@ -695,6 +695,7 @@ public class PolygonTessellation {
                         //get rid of funky self intersecting shapes within xhull
                         xhull = PolygonTessellationProcessing.PolygonSelfIntersectionElimination(xhull);
                         xhull = PolygonTessellationProcessing.ReversePolygon(xhull);
+                        m_exclusionList.set(i, xhull);
                     }
                 }
             } else {
@@ -934,9 +935,11 @@ public class PolygonTessellation {
             e.printStackTrace();
         }
 
-        if (gridPrintWriter != null && getGrid() != null) {
+        if (gridPrintWriter != null) {
 
-            gridPrintWriter.println(getGrid().toString());
+            if (getGrid() != null) {
+                gridPrintWriter.println(getGrid().toString());
+            }
             gridPrintWriter.close();
 
         }

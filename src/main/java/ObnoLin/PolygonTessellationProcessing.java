@@ -110,6 +110,9 @@ public class PolygonTessellationProcessing
             // Select counter clockwise neighbor quad that contains data
             // Then select the outer vertex of this quad as a target point in this polygon
             for (; index < 0; index += 8);
+            // Each of the eight directions is tried once. A quad with no data neighbor ends the
+            // walk.
+            int tries = 0;
             do {
                 testQuad = grid.GetNeighbor(thisQuad, index);
                 // Test if neighbor quad contains data
@@ -129,7 +132,7 @@ public class PolygonTessellationProcessing
                     break;
                 }
                 index++;
-            } while (true);
+            } while (++tries < 8);
         } while(thisQuad != closedList.get(0));
         
         // Log completion time
@@ -236,6 +239,7 @@ public class PolygonTessellationProcessing
         // Walk quad open boundary
         do {
             // Select counter clockwise neighbor quad that contains no data
+            boolean stepFound = false;
             for (int i = 8; i >= 0; i--) {
                 // Retrieve neighbor
                 testQuad = grid.GetNeighbor(thisQuad, index);
@@ -257,7 +261,7 @@ public class PolygonTessellationProcessing
                     }
                     // Neighbors holding data, or without exactly four points, are passed over by
                     // trying the next direction.
-                    if (testQuad.IsData() || testQuad.GetPoints().size() != 4) {
+                    if (testQuad == null || testQuad.IsData() || testQuad.GetPoints().size() != 4) {
                         index++;
                         continue;
                     }
@@ -275,14 +279,17 @@ public class PolygonTessellationProcessing
                         exclusionHull.add(point);
                     }
                     index--;
+                    stepFound = true;
                     break;
                 }
                 index++;
             }
+            // A search that found no quad to step onto ends the walk
+            if (!stepFound) { break; }
             // Select new current quad in hole boundary and re-test
             prevQuad = thisQuad;
-            // The step is taken with whatever neighbor the search ended on. The direction moves
-            // back one so the next search starts just before the direction used.
+            // The step is taken with the neighbor the search found. The direction moves back one
+            // so the next search starts just before the direction used.
             thisQuad = testQuad;
             index--;
         } while(thisQuad != firstQuad);
@@ -719,7 +726,7 @@ public class PolygonTessellationProcessing
         // Connect exclusion hulls to outer hull
         boolean contact = false, found = false;
         for (int i = 0; i < exclusionList.size(); i++) {
-            for (int j = 0; j < polygon.size(); j++) {
+            for (int j = 0; j < polygon.size() && i < exclusionList.size(); j++) {
                 // A hull is spliced in at the first outer point it shares, or else at the first
                 // outer point within sideLength of one of its vertices.
                 if (!exclusionList.get(i).contains(polygon.get(j))) {
@@ -908,7 +915,7 @@ public class PolygonTessellationProcessing
                 testLength = Vector.Distance2d(polarQuad.GetPoints().get(j), poly.get(i));
                 currentLength = Vector.Distance2d(polarQuad.GetPoints().get(j), poly.get(closestIndex[j]));
                 // Strict less-than keeps the earliest poly index on ties.
-                if (testLength < currentLength) {
+                if (testLength < distances[j]) {
                     closestIndex[j] = i;
                     distances[j] = testLength;
                 }
@@ -917,9 +924,10 @@ public class PolygonTessellationProcessing
         // Determine interval of the closest points in the original poly
         int[] interval = { -1, -1 };
         for (i = 0; i < distances.length; i++) {
-            // interval[0] takes a vertex whenever it is nearer than the current first choice.
-            // Otherwise the vertex competes for interval[1].
+            // interval[0] takes a vertex whenever it is nearer than the current first choice, and
+            // the first choice moves to interval[1]. Otherwise the vertex competes for interval[1].
             if (interval[0] == -1 || distances[i] < distances[interval[0]]) {
+                interval[1] = interval[0];
                 interval[0] = i;
             } else if (interval[1] == -1 || distances[i] < distances[interval[1]]) {
                 interval[1] = i;

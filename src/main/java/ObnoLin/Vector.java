@@ -279,8 +279,8 @@ public class Vector implements Comparable
     }
 
     /**
-     * Uses slope-intercept form. A vertical segment gives an infinite slope, and parallel lines
-     * divide by zero, so the result then holds infinite or NaN components.
+     * Uses slope-intercept form. A vertical segment meets the other line at its own x. Parallel
+     * lines divide by zero, so the result then holds infinite or NaN components.
      */
     public static Vector PointOfIntersection(Vector v0, Vector v1, Vector u0, Vector u1)
     {
@@ -290,6 +290,8 @@ public class Vector implements Comparable
         //Y-intercepts
         double b0 = v0.getY() - m0 * v0.getX();
         double b1 = u0.getY() - m1 * u0.getX();
+        if(v1.getX() == v0.getX() && u1.getX() != u0.getX()) return new Vector(v0.getX(), m1 * v0.getX() + b1);
+        if(u1.getX() == u0.getX() && v1.getX() != v0.getX()) return new Vector(u0.getX(), m0 * u0.getX() + b0);
         double x = (b1 - b0) / (m0 - m1);
         double y = m0 * x + b0;
         if(x == Double.NaN || y == Double.NaN)
@@ -388,23 +390,22 @@ public class Vector implements Comparable
             longitude = longitude + 360;
         }
 
-        // Reflects across the pole and negates the longitude that was already wrapped, so (30,
-        // 100) becomes (-30, 80).
+        // Reflects across the pole onto the opposite meridian, so (30, 100) becomes (-150, 80).
         if(latitude > 90) //If local latitude over 90 degrees, then decrement circularly from 90
         {
-            longitude = longitude*(-1);
+            longitude = longitude > 0 ? longitude - 180 : longitude + 180;
             latitude = 90 - (latitude - 90);
         }
         else if(latitude < -90) //If local latitude less than -90 degrees, then increment circularly from -90
         {
-            longitude = longitude*(-1);
+            longitude = longitude > 0 ? longitude - 180 : longitude + 180;
             latitude = -90 - (latitude + 90);
         }
 
-        // The int cast truncates toward zero before Math.round sees the value, so 12.3456789
-        // becomes 1234567 and then 12.34567, and -12.3456789 becomes -12.34567.
-        longitude = (Math.round((int)(longitude * m_precision)))/(double)m_precision;
-        latitude = (Math.round((int)(latitude * m_precision)))/(double)m_precision;
+        // The int cast truncates toward zero, so 12.3456789 becomes 1234567 and then 12.34567,
+        // and -12.3456789 becomes -12.34567.
+        longitude = ((int)(longitude * m_precision))/(double)m_precision;
+        latitude = ((int)(latitude * m_precision))/(double)m_precision;
 
         return new Vector(longitude,latitude);
     }
@@ -460,8 +461,8 @@ public class Vector implements Comparable
         // 0.001.
         double epsilon = 1.0e-3f;
         double x_diff = (endPoint.getX() - startPoint.getX());
-        // A vertical line reports every query point as on the line, whatever its x.
-        if(x_diff == 0) return true;//Avoid division by zero exception.
+        // A vertical line holds the query points at its x, within the same tolerance.
+        if(x_diff == 0) return Math.abs(queryPoint.getX() - startPoint.getX()) <= epsilon;//Avoid division by zero exception.
         double m = (endPoint.getY() - startPoint.getY()) / x_diff;
         //Convert to y = mx + b form
         double b = startPoint.getY() - (m * startPoint.getX());

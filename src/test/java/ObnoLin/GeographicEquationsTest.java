@@ -46,7 +46,7 @@ class GeographicEquationsTest
     void geodesicClampWrapsAndTruncates()
     {
         assertEquals(new Vector(-170, 10), Vector.GeodesicClamp(new Vector(190, 10)));
-        assertEquals(new Vector(-30, 80), Vector.GeodesicClamp(new Vector(30, 100)));
+        assertEquals(new Vector(-150, 80), Vector.GeodesicClamp(new Vector(30, 100)));
         assertEquals(new Vector(-12.34567, 12.34567), Vector.GeodesicClamp(new Vector(-12.3456789, 12.3456789)));
     }
 }

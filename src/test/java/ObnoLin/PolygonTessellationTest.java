@@ -1,5 +1,6 @@
 package ObnoLin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -22,5 +23,14 @@ class PolygonTessellationTest
             Path file = out.resolve("examples/odl/spatial/GRAN1.h5" + suffix);
             assertTrue(Files.size(file) > 0, file.toString());
         }
+    }
+
+    @Test
+    void anOverrideFileKeepsItsFirstHull(@TempDir Path dir) throws Exception
+    {
+        Path spo = Files.writeString(dir.resolve("G.h5.spo"), "0 0\n10 0\n10 10\n0 10\nHULL\n2 2\n2 2\n4 2\n4 4\n2 4\n");
+        PolygonTessellation tessellation = new PolygonTessellation(new GarreTor.AWSFile(spo.toString()), false);
+        assertEquals(1, tessellation.getArrayOfExclusionZones().size());
+        assertEquals(new Vector(2, 2), tessellation.getArrayOfExclusionZones().get(0).get(0));
     }
 }
