@@ -192,8 +192,11 @@ public final class AWSFile extends File{
         if( m_writerTempFile != null )
         {
 			// The contents written go up under the key from getAbsolutePath, in this instance's
-			// local bucket, once the writer has flushed them.
+			// local bucket, once the writer has flushed them. They go up once, so a later close
+			// (as from finalize) cannot put back older contents.
 			m_s3.putObject(m_localBucket, getAbsolutePath(), m_writerTempFile);
+			m_writerTempFile.delete();
+			m_writerTempFile = null;
         }
         if( m_inputReader != null )
         {

@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Properties;
@@ -34,7 +36,7 @@ public class Push {
 	 * Otherwise only names built from each entry are uploaded, e.g. "G1" selects "G1.met" and
 	 * "G1.PDR".
 	 */
-	public static void UploadToDAAC(PushData pushData,ConfigData cData,HashSet<String> granuleFiles){
+	public static void UploadToDAAC(PushData pushData,ConfigData cData,HashSet<String> granuleFiles) throws IOException{
 		
 		AWSFile localMetDirectory = new AWSFile(cData.GetMetOutputDirectory());
 		AWSFile localPDRDirectory = new AWSFile(cData.GetPDROutputDirectory());
@@ -82,7 +84,10 @@ public class Push {
         	logger.log(file.getAbsolutePath());
         }
                 
-        ScpToURL(localFiles,pushData,pushData.GetPollingDirectory());
+        ArrayList<String> sentFiles = ScpToURL(localFiles,pushData,pushData.GetPollingDirectory());
+        if(sentFiles.size() < localFiles.size()){
+        	throw new IOException("Pushed " + sentFiles.size() + " of " + localFiles.size() + " files to " + pushData.GetPushHost());
+        }
 	}
 	
 	/**
@@ -135,14 +140,14 @@ public class Push {
 	}
 	
 	/**
-	 * Returns ":" unless both user and password are non-empty. URL-encoding turns any ':' into
-	 * "%3A", so splitting on ':' yields exactly two parts.
+	 * Returns ":" when user and password are both empty. URL-encoding turns any ':' into "%3A", so
+	 * splitting on ':' yields exactly two parts, which the caller decodes.
 	 */
 	private static String GetLoginInfo(PushData pushData){
 		String user = "";
 		String pass = "";
 		
-		if(!pushData.GetUserID().isEmpty() && !pushData.GetPassword().isEmpty()){
+		if(!pushData.GetUserID().isEmpty() || !pushData.GetPassword().isEmpty()){
 			try {
 				user = URLEncoder.encode(pushData.GetUserID(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -172,8 +177,8 @@ public class Push {
 		// keep empty user/password fields so both entries always exist
 		String[] login = GetLoginInfo(pushData).split(":", -1);
 		String host = pushData.GetPushHost();
-		String user = login[0];
-		String pass = login[1];
+		String user = URLDecoder.decode(login[0], StandardCharsets.UTF_8);
+		String pass = URLDecoder.decode(login[1], StandardCharsets.UTF_8);
 		String knownHosts = pushData.GetKnownHosts();
 		String privateKey = pushData.GetPrivateKeyFile();
 		
@@ -224,6 +229,9 @@ public class Push {
     		    
         		channel.connect();
         		logger.log("SCP receive command: "+command);
+        		// The remote scp answers a zero byte when ready, after the header and after the
+        		// content; anything else is its refusal.
+        		CheckAck(remoteStream);
     		    
     		    // This is the SCP file header: mode, size in bytes, name. For example, a 2048-byte
     		    // "G1.PDR" sends "C0644 2048 G1.PDR\n".
@@ -231,6 +239,7 @@ public class Push {
     		    outputStream.write(command.getBytes()); 
     		    outputStream.flush();
     		    logger.log("SCP send command: "+command);
+    		    CheckAck(remoteStream);
     		    
     		    inputStream = file.getInputStream();
     		    
@@ -249,6 +258,7 @@ public class Push {
     		    buffer[0]=0;
     		    outputStream.write(buffer, 0, 1); 
     		    outputStream.flush();
+    		    CheckAck(remoteStream);
 
     		    outputStream.close();
     		    // The remote scp ends its side once it has the whole file; wait for that.
@@ -271,7 +281,23 @@ public class Push {
         	logger.logTrace(e);
         	
         }
+        finally {
+        	// A failed transfer still releases the local file, the channel and the session
+        	try { if(inputStream != null) inputStream.close(); } catch(IOException e) { logger.logTrace(e); }
+        	if(channel != null) channel.disconnect();
+        	if(session != null) session.disconnect();
+        }
         return(successfulFileList);
+	}
+
+	private static void CheckAck(InputStream remoteStream) throws IOException {
+		int ack = remoteStream.read();
+		if(ack != 0){
+			StringBuilder message = new StringBuilder();
+			int c;
+			while(ack > 0 && (c = remoteStream.read()) >= 0 && c != '\n') message.append((char)c);
+			throw new IOException("SCP transfer refused by remote (" + ack + "): " + message);
+		}
 	}
 	
 	/**
@@ -303,6 +329,7 @@ public class Push {
 				logger.log("Error reading in line "+file+": "+
 				       e.getMessage());
 				logger.logTrace(e);
+				line = null;
 			}
 			if(line != null && !line.equals("")){
 				fileSet.add(line);
@@ -327,16 +354,19 @@ public class Push {
 	 */
 	public static void SetLineToFile(String file,String line){
 		BufferedWriter outputPrintWriter = null;
+		AWSFile outputFile = new AWSFile(file);
 		try {
-			outputPrintWriter = (new AWSFile(file)).openWriter(true);
+			outputPrintWriter = outputFile.openWriter(true);
 			if(outputPrintWriter != null) {
 				outputPrintWriter.write(line + "\n");
-				outputPrintWriter.close();
+				// Closing the file closes the writer, then uploads a bucket file
+				outputFile.close();
 			}
 		} catch (IOException e) {
 			logger.log("Caught exception during " + file + 
 					   " file processing: "+e.getMessage());
 			logger.logTrace(e);
+			try { if(outputPrintWriter != null) outputPrintWriter.close(); } catch(IOException c) { logger.logTrace(c); }
 		}
 	}
 
@@ -345,19 +375,21 @@ public class Push {
 	 */
 	public static void SetToFile(String file,HashSet<String> fileSet){
 		BufferedWriter outputPrintWriter = null;
+		AWSFile outputFile = new AWSFile(file);
 		
 		try {
-			outputPrintWriter = (new AWSFile(file)).openWriter(true);
+			outputPrintWriter = outputFile.openWriter(true);
 			if(outputPrintWriter != null) {
 				for(String line:fileSet){
 					outputPrintWriter.write(line + "\n");
 				}
-				outputPrintWriter.close();
+				outputFile.close();
 			}
 		} catch (IOException e) {
 			logger.log("Caught exception during " + file + 
 					   " file processing: "+e.getMessage());
 			logger.logTrace(e);
+			try { if(outputPrintWriter != null) outputPrintWriter.close(); } catch(IOException c) { logger.logTrace(c); }
 		}
 	}
 

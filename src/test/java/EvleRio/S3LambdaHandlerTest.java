@@ -80,6 +80,8 @@ class S3LambdaHandlerTest
         assertTrue(m_s3.getObjectAsString(BUCKET, "examples/out/met/GRAN1.h5.met").contains("OBJECT = GRingPointLongitude"));
         String pdr = m_s3.getObjectAsString(BUCKET, "examples/out/pdr/GRAN1.h5.PDR");
         assertTrue(pdr.contains("FILE_CKSUM_VALUE = " + EvleRioDriverTest.Md5(Paths.get("examples/odl/data/GRAN1.h5")) + ";"), pdr);
+        String pgf = m_s3.listObjects(BUCKET).getObjectSummaries().stream().map(s -> s.getKey()).filter(k -> k.endsWith("logs/EXAMPLE_L2.pgf")).findFirst().orElse("none");
+        assertEquals("GRAN1.h5\n", m_s3.getObjectAsString(BUCKET, pgf), "the processed granule is recorded in the bucket");
     }
 
     @Test
