@@ -49,4 +49,11 @@ class GeographicEquationsTest
         assertEquals(new Vector(-150, 80), Vector.GeodesicClamp(new Vector(30, 100)));
         assertEquals(new Vector(-12.34567, 12.34567), Vector.GeodesicClamp(new Vector(-12.3456789, 12.3456789)));
     }
+
+    @Test
+    void aVerticalSegmentCrossesAtItsOwnLongitude()
+    {
+        assertEquals(new Vector(1, 1), Vector.PointOfIntersection(new Vector(1, 0), new Vector(1, 2), new Vector(0, 0), new Vector(2, 2)));
+        assertEquals(new Vector(1, 1), Vector.PointOfIntersection(new Vector(0, 0), new Vector(2, 2), new Vector(1, 0), new Vector(1, 2)));
+    }
 }
