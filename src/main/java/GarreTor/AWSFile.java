@@ -845,6 +845,22 @@ public final class AWSFile extends File{
         return ret;
     }
 
+    /**
+     * S3 treats the key as a prefix. "a/b" also matches "a/bc.txt". A truncated listing is
+     * continued until every key is read.
+     */
+    private ArrayList<S3ObjectSummary> ListSummaries()
+    {
+        ObjectListing ol = m_s3.listObjects(m_localBucket,getAbsolutePath());
+        ArrayList<S3ObjectSummary> summaries = new ArrayList<>(ol.getObjectSummaries());
+        while( ol.isTruncated() )
+        {
+            ol = m_s3.listNextBatchOfObjects(ol);
+            summaries.addAll(ol.getObjectSummaries());
+        }
+        return summaries;
+    }
+
 	/**
 	 * Returns an array of strings from keys that match this key
 	 * @return array of file strings or null
@@ -859,17 +875,8 @@ public final class AWSFile extends File{
         }
         else 
         {
-            // S3 treats the key as a prefix. "a/b" also matches "a/bc.txt". A truncated listing is
-            // continued until every key is read.
-            ObjectListing ol = m_s3.listObjects(m_localBucket,getAbsolutePath());
-            ArrayList<S3ObjectSummary> summaries = new ArrayList<>(ol.getObjectSummaries());
-            while( ol.isTruncated() )
-            {
-                ol = m_s3.listNextBatchOfObjects(ol);
-                summaries.addAll(ol.getObjectSummaries());
-            }
             ArrayList<String> fileList = new ArrayList<>();
-            for( S3ObjectSummary summary: summaries )
+            for( S3ObjectSummary summary: ListSummaries() )
             {
                 // Each name is the part after the last separator: "a/b/c.txt" gives "c.txt", and a
                 // key with no separator is kept whole.
@@ -896,15 +903,8 @@ public final class AWSFile extends File{
         }
         else 
         {
-            ObjectListing ol = m_s3.listObjects(m_localBucket,getAbsolutePath());
-            ArrayList<S3ObjectSummary> summaries = new ArrayList<>(ol.getObjectSummaries());
-            while( ol.isTruncated() )
-            {
-                ol = m_s3.listNextBatchOfObjects(ol);
-                summaries.addAll(ol.getObjectSummaries());
-            }
             ArrayList<String> fileList = new ArrayList<>();
-            for( S3ObjectSummary summary: summaries )
+            for( S3ObjectSummary summary: ListSummaries() )
             {
                 // The filter gets a null directory and the full key, not the short name that is
                 // added.

@@ -908,12 +908,11 @@ public class PolygonTessellationProcessing
         // closestIndex[j] holds the poly index nearest quad vertex j.
         int[] closestIndex = { 0, 0, 0, 0 };
         double[] distances = { Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE, Double.MAX_VALUE };
-        double testLength = 0.0, currentLength = 0.0;
+        double testLength = 0.0;
         // Find index of closest point in the original poly for each vertex in the polar quad
         for (i = 0; i < poly.size(); i++) {
             for (j = 0; j < polarQuad.GetPoints().size(); j++) {
                 testLength = Vector.Distance2d(polarQuad.GetPoints().get(j), poly.get(i));
-                currentLength = Vector.Distance2d(polarQuad.GetPoints().get(j), poly.get(closestIndex[j]));
                 // Strict less-than keeps the earliest poly index on ties.
                 if (testLength < distances[j]) {
                     closestIndex[j] = i;
