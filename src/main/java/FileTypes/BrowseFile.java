@@ -4,7 +4,7 @@ package FileTypes;
  * Type label "BROWSE"; all name, size and checksum handling is inherited.
  */
 public class BrowseFile extends GenericFile {
-    private static final String METADATA_FILE_TYPE = "BROWSE";
+    private static final String BROWSE_FILE_TYPE = "BROWSE";
     
     public BrowseFile(String name) throws Exception {
         super(name);
@@ -12,7 +12,7 @@ public class BrowseFile extends GenericFile {
     
     @Override
     public String getFileType() {
-        return METADATA_FILE_TYPE;
+        return BROWSE_FILE_TYPE;
     }
 
 }

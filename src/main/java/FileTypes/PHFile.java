@@ -4,7 +4,7 @@ package FileTypes;
  * Type label "PH"; all name, size and checksum handling is inherited.
  */
 public class PHFile extends GenericFile {
-    private static final String METADATA_FILE_TYPE = "PH";
+    private static final String PH_FILE_TYPE = "PH";
     
     public PHFile(String name) throws Exception {
         super(name);
@@ -12,7 +12,7 @@ public class PHFile extends GenericFile {
     
     @Override
     public String getFileType() {
-        return METADATA_FILE_TYPE;
+        return PH_FILE_TYPE;
     }
 
 }

@@ -4,7 +4,7 @@ package FileTypes;
  * Type label "QA"; all name, size and checksum handling is inherited.
  */
 public class QAFile extends GenericFile {
-    private static final String METADATA_FILE_TYPE = "QA";
+    private static final String QA_FILE_TYPE = "QA";
 
     public QAFile(String name) throws Exception {
         super(name);
@@ -12,6 +12,6 @@ public class QAFile extends GenericFile {
 
     @Override
     public String getFileType() {
-        return METADATA_FILE_TYPE;
+        return QA_FILE_TYPE;
     }
 }

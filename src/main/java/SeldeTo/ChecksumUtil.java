@@ -38,7 +38,7 @@ public class ChecksumUtil {
     private static String CKSUM_COMMAND = "/usr/bin/cksum";
     private static String MD5_COMMAND = "/usr/bin/md5sum";
     
-    protected static int TIMOUT = 600000;
+    protected static int TIMEOUT = 600000;
 
     /**
      * Changes only the fallback used by later setChecksumType calls. The current checksumCommand_
@@ -169,8 +169,8 @@ public class ChecksumUtil {
         }
         
         String command = checksumCommand_ + " " + fileName;
-        // The same TIMOUT goes to every ProcessExecutor, so changing it affects all checksum runs.
-        ProcessExecutor executor = new ProcessExecutor(TIMOUT);
+        // The same TIMEOUT goes to every ProcessExecutor, so changing it affects all checksum runs.
+        ProcessExecutor executor = new ProcessExecutor(TIMEOUT);
         try {
             // With a shared bucket the result is always an MD5 computed in process, whatever
             // checksumType_ says.

@@ -45,7 +45,7 @@ public class PDRBuilder {
 	 * Every PDR line ends with a semicolon and a newline, including the OBJECT and END_OBJECT
 	 * lines.
 	 */
-	static final String LINE_TERMINATER        = ";\n";
+	static final String LINE_TERMINATOR        = ";\n";
 		
 	static final String IceBridge_ORIGINATING_SYSTEM = "ICEBRIDGE";
 	
@@ -233,19 +233,19 @@ public class PDRBuilder {
 		}
 		
 		m_printWriter.write(ORIGINATING_SYSTEM + m_originatingSystem + 
-				LINE_TERMINATER);
+				LINE_TERMINATOR);
 		// The count is allFiles.size() including the metadata entry. It always matches the number
 		// of FILE_SPEC blocks, because both come from the same list.
 		m_printWriter.write(TOTAL_FILE_COUNT + allFiles.size() + 
-				LINE_TERMINATER);
-		m_printWriter.write(FILE_GROUP_OBJ_LINE + LINE_TERMINATER);
-		m_printWriter.write(DATA_TYPE + m_shortName + LINE_TERMINATER);
-		m_printWriter.write(DATA_VERSION + m_versionID + LINE_TERMINATER);
-		m_printWriter.write(NODE_NAME + m_nodeName + LINE_TERMINATER);
+				LINE_TERMINATOR);
+		m_printWriter.write(FILE_GROUP_OBJ_LINE + LINE_TERMINATOR);
+		m_printWriter.write(DATA_TYPE + m_shortName + LINE_TERMINATOR);
+		m_printWriter.write(DATA_VERSION + m_versionID + LINE_TERMINATOR);
+		m_printWriter.write(NODE_NAME + m_nodeName + LINE_TERMINATOR);
 		for (GenericFile f : allFiles) {
 			this.writeFile(f,push);
 		}
-		m_printWriter.write(FILE_GROUP_ENDOBJ_LINE + LINE_TERMINATER);
+		m_printWriter.write(FILE_GROUP_ENDOBJ_LINE + LINE_TERMINATOR);
 		
 		// The writer is closed before the AWSFile. A failed write fails the build; a failure
 		// closing the AWSFile is only printed and does not.
@@ -266,17 +266,17 @@ public class PDRBuilder {
 	}
 	
 	private void writeFile(GenericFile f, PushData push) {
-		m_printWriter.write(FILE_SPEC_OBJ_LINE + LINE_TERMINATER);
+		m_printWriter.write(FILE_SPEC_OBJ_LINE + LINE_TERMINATOR);
 		// Every entry gets the same DIRECTORY_ID, taken from the push polling directory.
 		m_printWriter.write(DIRECTORY_ID + push.GetPollingDirectory() + 
-				LINE_TERMINATER);
-		m_printWriter.write(FILE_ID + f.getFileName() + LINE_TERMINATER);
-		m_printWriter.write(FILE_TYPE + f.getFileType() + LINE_TERMINATER);
-		m_printWriter.write(FILE_SIZE + f.getSize() + LINE_TERMINATER);
+				LINE_TERMINATOR);
+		m_printWriter.write(FILE_ID + f.getFileName() + LINE_TERMINATOR);
+		m_printWriter.write(FILE_TYPE + f.getFileType() + LINE_TERMINATOR);
+		m_printWriter.write(FILE_SIZE + f.getSize() + LINE_TERMINATOR);
 		if (f.getChecksumValue() != null) {
-		  m_printWriter.write(FILE_CKSUM_TYPE + f.getChecksumType() + LINE_TERMINATER);
-		  m_printWriter.write(FILE_CKSUM_VALUE + f.getChecksumValue() + LINE_TERMINATER);		
+		  m_printWriter.write(FILE_CKSUM_TYPE + f.getChecksumType() + LINE_TERMINATOR);
+		  m_printWriter.write(FILE_CKSUM_VALUE + f.getChecksumValue() + LINE_TERMINATOR);		
 		}
-		m_printWriter.write(FILE_SPEC_ENDOBJ_LINE + LINE_TERMINATER);
+		m_printWriter.write(FILE_SPEC_ENDOBJ_LINE + LINE_TERMINATOR);
 	}
 }
