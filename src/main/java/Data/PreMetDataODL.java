@@ -301,7 +301,6 @@ public class PreMetDataODL
 	private boolean ParseAttributes(BufferedReader inputReader, ValidsData valids, String attribute)
 	{
 		boolean result = true;
-		boolean fieldsPopulated = true;
 		String fields[] = Fields.g_fieldNames.get(attribute);
 		String fieldValues[] = new String[fields.length];
 

@@ -86,7 +86,7 @@ public class PushData {
      * 
      */
 
-    public PushData(String file) throws VelteTia.InvalidDataException {
+    public PushData(String file) throws InvalidDataException {
 
         ///////////////////////////
         // Parse the configuration file...
@@ -102,7 +102,7 @@ public class PushData {
         // construction with an InvalidDataException naming that key, for example "NodeName".
         for (String requiredField : requiredFields) {
             if (fieldTable.get(requiredField) == null || fieldTable.get(requiredField).isEmpty()) 
-                throw new VelteTia.InvalidDataException ("Required configuration file data field missing or empty: " + requiredField); 
+                throw new InvalidDataException ("Required configuration file data field missing or empty: " + requiredField); 
         }
 
         // Get the required data from data table

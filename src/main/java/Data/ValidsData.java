@@ -102,8 +102,8 @@ public class ValidsData {
                     // and the last ','. High is read between that comma and the last ')'. So
                     // "Range(10,20)" gives 10 and 20.
                     if (!m_ranges.containsKey(currentKey)) {
-                        Double low  = new Double(line.substring(line.lastIndexOf('(')+1,line.lastIndexOf(',')));
-                        Double high = new Double(line.substring(line.lastIndexOf(',')+1,line.lastIndexOf(')')));
+                        Double low  = Double.valueOf(line.substring(line.lastIndexOf('(')+1,line.lastIndexOf(',')));
+                        Double high = Double.valueOf(line.substring(line.lastIndexOf(',')+1,line.lastIndexOf(')')));
                         m_ranges.put(currentKey, new ArrayList<>());
                         m_ranges.get(currentKey).add(low);
                         m_ranges.get(currentKey).add(high);
@@ -115,7 +115,7 @@ public class ValidsData {
                     // The single bound is the number between the last ',' and the last ')', so
                     // "Expression(>,5)" stores 5. This replaces any range already stored for the
                     // key.
-                    Double exp = new Double(line.substring(line.lastIndexOf(',')+1,line.lastIndexOf(')')));
+                    Double exp = Double.valueOf(line.substring(line.lastIndexOf(',')+1,line.lastIndexOf(')')));
                     m_ranges.put(currentKey, new ArrayList<>());
                     m_ranges.get(currentKey).add(exp);
                 }
@@ -166,7 +166,7 @@ public class ValidsData {
             }
             else if (m_ranges.containsKey(field) && !m_ranges.get(field).isEmpty()) {
                 Double numValue;
-                try { numValue = new Double(value); } catch (NumberFormatException e) { return false; }
+                try { numValue = Double.valueOf(value); } catch (NumberFormatException e) { return false; }
                 if (m_ranges.get(field).size() > 1) {
                     return (numValue > m_ranges.get(field).get(0) && numValue < m_ranges.get(field).get(1));
                 } else {

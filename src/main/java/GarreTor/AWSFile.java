@@ -99,9 +99,9 @@ public final class AWSFile extends File{
                 .withEndpointConfiguration(new AwsClientBuilder.EndpointConfiguration(endpoint, regionName)).build();
     }
     
-    private java.io.File m_writerTempFile = null;
-    private java.io.BufferedReader m_inputReader = null;
-    private java.io.BufferedWriter m_outputWriter = null;
+    private File m_writerTempFile = null;
+    private BufferedReader m_inputReader = null;
+    private BufferedWriter m_outputWriter = null;
 
     /**
      * Cached object for this key. canRead and canWrite treat a non-null value as proof that the
@@ -433,7 +433,7 @@ public final class AWSFile extends File{
         {            
             // An empty temp file is uploaded. This replaces any object that already has the key,
             // and the result is still true.
-            File empty = java.io.File.createTempFile("localTemp", ".tmp");
+            File empty = File.createTempFile("localTemp", ".tmp");
             PutObjectResult por = m_s3.putObject(m_localBucket, getAbsolutePath(), empty);            
             empty.delete();
             ret = por != null;

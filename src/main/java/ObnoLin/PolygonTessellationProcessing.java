@@ -91,7 +91,6 @@ public class PolygonTessellationProcessing
         // Set start time
         long startTime = System.currentTimeMillis();
         
-        boolean skip = false;
         int index = 0;
         Vector point = null;
         // quadList must not be empty, since first() on an empty TreeSet throws

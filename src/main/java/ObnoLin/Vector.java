@@ -53,10 +53,7 @@ public class Vector implements Comparable
 
     public String toString()
     {
-        String xString = Double.toString(m_x);
-        String yString = Double.toString(m_y);
-        String combinedString = xString + '\t' + yString;
-        return combinedString;
+        return Double.toString(m_x) + '\t' + Double.toString(m_y);
     }
 
     /**
@@ -105,7 +102,6 @@ public class Vector implements Comparable
         }
 
         Vector v = (Vector)o;
-        Vector unitVector = new Vector(0,1);
         Vector u0 = Vector.UnitVector(this);
         Vector u1 = Vector.UnitVector(v);
 
@@ -294,10 +290,6 @@ public class Vector implements Comparable
         if(u1.getX() == u0.getX() && v1.getX() != v0.getX()) return new Vector(u0.getX(), m0 * u0.getX() + b0);
         double x = (b1 - b0) / (m0 - m1);
         double y = m0 * x + b0;
-        if(x == Double.NaN || y == Double.NaN)
-        {
-            int debug = 0;
-        }
         return new Vector(x,y);
     }
 

@@ -183,7 +183,7 @@ public class ConcurrentGranuleProcessing
 					{		
 						try
 						{
-							logger.log("Spatial Algorithm Version 2.1");
+							logger.log("Spatial Algorithm Version " + PolygonTessellation.m_Version);
 							pgObject = g.ProcessGranule(this.m_configData, this.m_levelFlag, this.m_accuracy);
 							pgObject.ProcessData(this.m_granuleData.getSideLength(), this.m_granuleData.getMaxCellCount(), this.m_granuleData.getAreaPercentage(), this.m_levelFlag);
 							logger.log("-- Overview --");

@@ -183,52 +183,45 @@ public final class GranuleData
      */
     public boolean ValidGranule(Granule g, ConfigData config)
     {
-        boolean isValid;
-
         logger.log("Validating files for Premet file: " + g.getPreMet().GetDataFileName() + "...");
         System.out.println("Validating files for Premet file: " + g.getPreMet().GetDataFileName() + "...");
 
         if(config.GetBrowseRequired())
         {
-            if(g.getBrowseFiles().isEmpty() || !new AWSFile((String) g.getBrowseFiles().get(0)).exists())
+            if(g.getBrowseFiles().isEmpty() || !new AWSFile(g.getBrowseFiles().get(0)).exists())
             {
                 logger.log("Browse file required but not found...");
-                isValid = false;
-                return isValid;
+                return false;
             }
         }
 
         if(config.GetQARequired())
         {
-            if(g.getQAFiles().isEmpty() || !new AWSFile((String) g.getQAFiles().get(0)).exists())
+            if(g.getQAFiles().isEmpty() || !new AWSFile(g.getQAFiles().get(0)).exists())
             {
                 logger.log("QA file required but not found...");
-                isValid = false;
-                return isValid;
+                return false;
             }
         }
 
         if(config.GetPHRequired())
         {
-            if(g.getPHFiles().isEmpty() || !new AWSFile((String) g.getPHFiles().get(0)).exists())
+            if(g.getPHFiles().isEmpty() || !new AWSFile(g.getPHFiles().get(0)).exists())
             {
                 logger.log("PH file required but not found...");
-                isValid = false;
-                return isValid;
+                return false;
             }
         }
         
         logger.log("Get Data Files : "+g.getDataFiles());
 
-        if(g.getDataFiles().isEmpty() || !new AWSFile((String) g.getDataFiles().get(0)).exists())
+        if(g.getDataFiles().isEmpty() || !new AWSFile(g.getDataFiles().get(0)).exists())
         {
             logger.log("Data file required but not found...");
-            isValid = false;
-            return isValid;
+            return false;
         }
 
-        isValid = true;
-        return isValid;
+        return true;
     }
 
     /**

@@ -100,7 +100,7 @@ public class IceBridgeMetadataBuilder
    /**
     * Each builder has its own map, so one granule's values never reach another's metadata.
     */
-   private final java.util.HashMap<String,String> m_objValueMap = new java.util.HashMap<String, String>();
+   private final HashMap<String,String> m_objValueMap = new HashMap<String, String>();
    private static final LoggerServiceImpl logger = LoggerServiceImpl.getInstance();
    private boolean m_skip = false;
    private double  m_sideLength = 0.0;
@@ -125,7 +125,7 @@ public class IceBridgeMetadataBuilder
    private MetadataGroup m_currentMetadataGroup = null;
    private String m_currentOverGroup = null;
    private ArrayList<Spatial> m_listOfSpatials = null;
-   private final java.util.HashMap<String,java.util.ArrayList<java.util.HashMap<String,java.util.ArrayList<String>>>> m_listOf = new java.util.HashMap<String, java.util.ArrayList<java.util.HashMap<String,java.util.ArrayList<String>>>>();
+   private final HashMap<String,ArrayList<HashMap<String,ArrayList<String>>>> m_listOf = new HashMap<String, ArrayList<HashMap<String,ArrayList<String>>>>();
    /**
     * QUOTED_TYPES entries include their quotes because TYPE values are compared exactly as they
     * appear in the MCF.
@@ -169,7 +169,7 @@ public class IceBridgeMetadataBuilder
       for (String g_ContainerName : Fields.g_ContainerNames) {
          // Every container name gets an empty list, so m_listOf.get never returns null for those
          // names.
-         m_listOf.put(g_ContainerName, new ArrayList<java.util.HashMap<String,java.util.ArrayList<String>>>());
+         m_listOf.put(g_ContainerName, new ArrayList<HashMap<String,ArrayList<String>>>());
       }
    }
   
@@ -517,7 +517,7 @@ public class IceBridgeMetadataBuilder
          String value = "";
          //normal object
          writeString.add(indent + "   " + GROUP + " = " + groupName);
-         for(java.util.HashMap<String,java.util.ArrayList<String>> map : m_listOf.get(groupName)) {
+         for(HashMap<String,ArrayList<String>> map : m_listOf.get(groupName)) {
             count++;
             writeString.add(indent + "      " + OBJECT + " = " + groupName + "Container");
             writeString.add(indent + "         " + CLASS + " = \"" + count + "\"");
@@ -592,7 +592,7 @@ public class IceBridgeMetadataBuilder
       if(!m_listOf.get(groupName).isEmpty()) {
 
          writeMetadata("   " + GROUP + " = " + groupName);
-         for(java.util.HashMap<String,java.util.ArrayList<String>> map : m_listOf.get(groupName)) {
+         for(HashMap<String,ArrayList<String>> map : m_listOf.get(groupName)) {
             count++;
             writeMetadata("      " + OBJECT + " = " + groupName + "Container");
             writeMetadata("         " + CLASS + " = \"" + count + "\"");
@@ -1069,7 +1069,7 @@ public class IceBridgeMetadataBuilder
       writeMetadata("      " + END_OBJECT + " = " + groupName + "Container");
 
       if(!m_listOf.get(groupName).isEmpty()) {
-         for(java.util.HashMap<String,java.util.ArrayList<String>> map : m_listOf.get(groupName)) {
+         for(HashMap<String,ArrayList<String>> map : m_listOf.get(groupName)) {
             // One AdditionalAttributesContainer object per premet attribute
             count++;
             writeMetadata("      " + OBJECT + " = " + groupName + "Container");

@@ -35,7 +35,7 @@ public class Point
 	 */
 	public Point(String lat, String lon)
 	{
-		latitude_ = String.format("%.6f", new Double(lat));
+		latitude_ = String.format("%.6f", Double.valueOf(lat));
 		Double value = Double.parseDouble(lon);
 		if (value > 180.0) {
 			value = value - 360.0;

@@ -194,7 +194,7 @@ public class Push {
         	jsch.setKnownHosts(knownHosts);
         	jsch.addIdentity(privateKey);
 
-            config = new java.util.Properties();
+            config = new Properties();
             config.put("PreferredAuthentication", "publickey,password");
             
             session = jsch.getSession(user, host, port);
